@@ -125,10 +125,9 @@ public class FNSpecialAdapter4399 extends SsjjFNSpecialAdapter {
 
     @Override
 	public boolean isSurportApi(String name) {
-		// API_4399Share is handled by invoke but not listed here, so callers that check support
-		// first will not see it.
 		return isIn(name, FNSpecialApi4399.API_4399CheckAssiSupportFunc, FNSpecialApi4399.API_4399LoginByQRCodeFunc
 				, FNSpecialApi4399.API_4399ConfirmQRCodeLoginFunc, FNSpecialApi4399.API_4399UploadPictureFunc
+				, FNSpecialApi4399.API_4399Share
 				,FNSpecialApi4399.API_4399AssiSupportFunc , FNSpecialApi4399.API_4399GiftcodeUpload
 				, FNSpecialApi4399.API_4399SetRegisterListener, FNSpecialApi4399.API_4399SetRealNameListener);
 	}
