@@ -14,11 +14,14 @@ import java.io.File;
 import java.io.FileFilter;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Singleton that owns the voice save directory and its two subfolders, "v" and "vnc". Only "v" is
@@ -208,17 +211,24 @@ public class AudioFileMgr {
         private void cleanFileByTime() {
             List<File> audioFolders = orderAudioFolderByTime();
             if (audioFolders != null) {
-                // Compares dates as yyyyMMdd integers, not as day counts. For example, 20240201 -
-                // 20240131 = 70, so a day limit near month or year boundaries removes folders
-                // earlier than the calendar difference.
-                long now = Long.parseLong(DATE_FORMAT.format(new Date()));
+                // Compares whole days, so 20240131 is one day before 20240201.
+                long now = toDays(DATE_FORMAT.format(new Date()));
                 for (File f : audioFolders) {
-                    long fDate = Long.parseLong(f.getName());
+                    long fDate = toDays(f.getName());
                     if (now - fDate > day) {
                         delete(f);
                     }
                 }
             }
+        }
+
+        /** Days since 1970-01-01 of a yyyyMMdd folder name. */
+        private static long toDays(String yyyyMMdd) {
+            int date = Integer.parseInt(yyyyMMdd);
+            Calendar calendar = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
+            calendar.clear();
+            calendar.set(date / 10000, date / 100 % 100 - 1, date % 100);
+            return calendar.getTimeInMillis() / (24 * 60 * 60 * 1000L);
         }
 
         /**
@@ -230,8 +240,7 @@ public class AudioFileMgr {
         private void cleanFileBySize() {
             List<File> audioFolders = orderAudioFolderByTime();
             if (audioFolders != null) {
-                // An int total can overflow once the scanned files exceed about 2 GB.
-                int totalSize = 0;
+                long totalSize = 0;
                 boolean isFull = totalSize >= maxSize;
 
                 int i = 0;
