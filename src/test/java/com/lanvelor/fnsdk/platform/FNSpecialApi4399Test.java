@@ -20,7 +20,6 @@ import com.lanvelor.fnsdk.core.SsjjFNListener;
 import com.lanvelor.fnsdk.core.SsjjFNParams;
 import com.lanvelor.fnsdk.core.SsjjFNSDK;
 import com.lanvelor.fnsdk.core.SsjjFNSpecial;
-import com.lanvelor.fnsdk.core.log2.FNLog2Manager;
 import com.ssjjsy.net.Ssjjsy;
 
 import org.junit.Before;
@@ -188,7 +187,6 @@ public class FNSpecialApi4399Test {
 
     @Test
     public void registrationReachesLog2TheRegEventAndEveryListener() {
-        FNLog2Manager.getInstance().initStart(act);
         Results second = new Results();
         Results events = new Results();
         SsjjFNParams eventNames = new SsjjFNParams();

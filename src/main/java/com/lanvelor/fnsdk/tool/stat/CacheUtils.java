@@ -52,9 +52,8 @@ public class CacheUtils {
     public static boolean getHasRegOne(Activity ctx) {
         SharedPreferences sp = ctx.getSharedPreferences(SP_FILE_NAME,
                 Context.MODE_PRIVATE);
-        // The default is true, so an install that never saved the flag counts as already
-        // activated.
-        return sp.getBoolean(SP_KEY_HAS_REGONE, true);
+        // An install that never saved the flag has not registered yet.
+        return sp.getBoolean(SP_KEY_HAS_REGONE, false);
     }
 
     /**激活*/

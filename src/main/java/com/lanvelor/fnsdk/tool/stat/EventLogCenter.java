@@ -325,9 +325,8 @@ public class EventLogCenter {
                         String levelStr = split[1];
                         if (!TextUtils.isEmpty(levelStr)) {
                             levelList = levelStr.split(",");
-                            // split never returns an empty array for non-empty input, so the
-                            // full-width-comma branch does not run.
-                            if (levelList.length == 0) {
+                            // One element means no ASCII comma, so full-width commas are tried.
+                            if (levelList.length == 1) {
                                 levelList = levelStr.split("，");
                             }
                             if (levelList.length > 0) {
@@ -359,11 +358,10 @@ public class EventLogCenter {
                                 return s;
                             }
                         }
-                        // The scan stops before index 0, so the lowest configured level is only
-                        // matched exactly. Example: levels 10,20,30 with real 25 return "20", and
-                        // real 15 returns null.
+                        // Example: levels 10,20,30 with real 25 return "20", and real 15 returns
+                        // "10".
                         if (currentLev > 0) {
-                            for (int i = LelNumberArray.length - 1; i > 0; i--) {
+                            for (int i = LelNumberArray.length - 1; i >= 0; i--) {
                                 int conLev = LelNumberArray[i];
                                 if (currentLev > conLev) {
                                     return String.valueOf(conLev);
