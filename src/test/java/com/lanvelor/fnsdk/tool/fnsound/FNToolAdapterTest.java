@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.media.MediaRecorder;
 import android.os.Looper;
 
 import com.lanvelor.fnsdk.core.SsjjFNListener;
 import com.lanvelor.fnsdk.core.SsjjFNParams;
+import com.lanvelor.fnsdk.tool.fnsound.impl.AudioRecorder;
 import com.lanvelor.fnsdk.tool.fnsound.impl.BDSpeechRecognition;
 
 import org.junit.After;
@@ -23,6 +25,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.time.LocalDate;
@@ -140,6 +143,25 @@ public class FNToolAdapterTest {
     }
 
     @Test
+    public void aTimedOutRecordingIsKeptByTheNextRecording() throws Exception {
+        Results record = new Results();
+        adapter.invoke(act, "setCallbackRecordVoice", null, record);
+        String path = voicePath("v");
+        invoke("startRecordVoice", "savePath", path, "timeOutMs", "800");
+        Field field = AudioRecorder.class.getDeclaredField("mRecorder");
+        field.setAccessible(true);
+        MediaRecorder recorder = (MediaRecorder) field.get(AudioRecorder.getInstance());
+        shadowOf(recorder).getInfoListener().onInfo(recorder, MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED, 0);
+
+        assertEquals(List.of("10:onStart", "15:onTimeOut"), record.calls);
+        assertEquals(path, record.last.get("savePath"));
+        assertEquals("800", record.last.get("maxTime"));
+        invoke("startRecordVoice", "savePath", voicePath("v"));
+        invoke("cancelRecordVoice");
+        assertTrue(new File(path).exists());
+    }
+
+    @Test
     public void playsAVoiceFileToItsCompletion() throws Exception {
         String path = file(new File(voicePath("v")), 64).getAbsolutePath();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(2000, 0));
@@ -152,6 +174,7 @@ public class FNToolAdapterTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
         assertEquals(List.of("10:onStart", "12:onCompletion"), play.calls);
+        assertEquals(path, play.last.get("voicePath"));
         assertEquals("1:", invoke("isPlayingVoice").calls.get(0));
         assertEquals("", invoke("getPlayingVoicePath").last.get("playingVoicePath"));
     }

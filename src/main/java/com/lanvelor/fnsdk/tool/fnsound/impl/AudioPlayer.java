@@ -70,7 +70,6 @@ public class AudioPlayer {
                     }
 
                     mPlayer = null;
-                    mAudioFile = null;
 
                     if (mPlayerListener != null) {
                         try {
@@ -79,6 +78,7 @@ public class AudioPlayer {
                             e.printStackTrace();
                         }
                     }
+                    clearAudioFile();
                 }
             });
 
@@ -91,11 +91,18 @@ public class AudioPlayer {
             e.printStackTrace();
 
             mIsPlaying = false;
-            mAudioFile = null;
 
             if (mPlayerListener != null) {
                 mPlayerListener.onFail();
             }
+            clearAudioFile();
+        }
+    }
+
+    /** The listener names the file through getAudioFile; a play that it started keeps its own. */
+    private static void clearAudioFile() {
+        if (!mIsPlaying) {
+            mAudioFile = null;
         }
     }
 

@@ -211,8 +211,7 @@ public class AudioRecorder {
         mSaveFile = null;
         mDuration = 0;
 
-        // Unlike cancel and finish, a timeout does not check mIsRecording and keeps mSaveFile. A
-        // later cancel would therefore delete the timed-out file.
+        // Unlike cancel and finish, a timeout does not check mIsRecording.
         if (canCallback && mRecorderListener != null) {
             mRecorderListener.onCancel();
         }
@@ -253,6 +252,7 @@ public class AudioRecorder {
         if (mSaveFile != null && mSaveFile.exists()) {
             savePath = mSaveFile.getAbsolutePath();
             duration = (int) mDuration;
+            mSaveFile = null; // 需要保留录音文件，故置空
         }
 
         if (mRecorderListener != null) {
