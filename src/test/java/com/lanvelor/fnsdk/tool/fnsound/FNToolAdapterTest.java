@@ -20,7 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -148,9 +152,7 @@ public class FNToolAdapterTest {
         adapter.invoke(act, "setCallbackRecordVoice", null, record);
         String path = voicePath("v");
         invoke("startRecordVoice", "savePath", path, "timeOutMs", "800");
-        Field field = AudioRecorder.class.getDeclaredField("mRecorder");
-        field.setAccessible(true);
-        MediaRecorder recorder = (MediaRecorder) field.get(AudioRecorder.getInstance());
+        MediaRecorder recorder = recorder();
         shadowOf(recorder).getInfoListener().onInfo(recorder, MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED, 0);
 
         assertEquals(List.of("10:onStart", "15:onTimeOut"), record.calls);
@@ -159,6 +161,54 @@ public class FNToolAdapterTest {
         invoke("startRecordVoice", "savePath", voicePath("v"));
         invoke("cancelRecordVoice");
         assertTrue(new File(path).exists());
+    }
+
+    private static MediaRecorder recorder() throws Exception {
+        Field field = AudioRecorder.class.getDeclaredField("mRecorder");
+        field.setAccessible(true);
+        return (MediaRecorder) field.get(AudioRecorder.getInstance());
+    }
+
+    /** A device's recorder, whose stop throws when no valid audio has been recorded yet. */
+    @Implements(MediaRecorder.class)
+    public static class ShadowRecorderWithNoAudio extends ShadowMediaRecorder {
+        @Implementation
+        protected void stop() {
+            throw new RuntimeException("stop failed");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowRecorderWithNoAudio.class)
+    public void aRecordingThatCannotStopFailsAndIsReleased() throws Exception {
+        Results record = new Results();
+        adapter.invoke(act, "setCallbackRecordVoice", null, record);
+        invoke("startRecordVoice", "savePath", voicePath("v"));
+        MediaRecorder recorder = recorder();
+
+        invoke("finishRecordVoice");
+
+        assertEquals(List.of("10:onStart", "13:onFail"), record.calls);
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+    }
+
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
+    @Test
+    public void amplitudePollingEndsWithItsRecordingEvenWithNoListener() throws Exception {
+        AudioRecorder.getInstance().setListener(null);
+        long timers = timerThreads();
+        invoke("startRecordVoice", "savePath", voicePath("v"), "getAmplitudePeriod", "20");
+        invoke("startRecordVoice", "savePath", voicePath("v"), "getAmplitudePeriod", "20");
+        invoke("finishRecordVoice");
+
+        for (int i = 0; i < 100 && timerThreads() > timers; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertEquals(timers, timerThreads());
     }
 
     @Test

@@ -47,9 +47,14 @@ public class AudioFileMgr {
 
     /**
      * Produces eight-digit day folder names such as 20240115. The cleaners parse these as numbers,
-     * so the pattern must stay exactly eight digits.
+     * so the pattern must stay exactly eight digits. Each thread has its own, as the clean task formats too.
      */
-    private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyyMMdd");
+    private static final ThreadLocal<SimpleDateFormat> DATE_FORMAT = new ThreadLocal<SimpleDateFormat>() {
+        @Override
+        protected SimpleDateFormat initialValue() {
+            return new SimpleDateFormat("yyyyMMdd");
+        }
+    };
 
     private AudioFileMgr() {
     }
@@ -128,7 +133,7 @@ public class AudioFileMgr {
      * splits on "_" and expects 13 digits.
      */
     private static String toFolder(long time, final String md5Str) {
-        return DATE_FORMAT.format(new Date(time)) + File.separator + time + "_" + md5Str;
+        return DATE_FORMAT.get().format(new Date(time)) + File.separator + time + "_" + md5Str;
     }
 
     /**
@@ -212,7 +217,7 @@ public class AudioFileMgr {
             List<File> audioFolders = orderAudioFolderByTime();
             if (audioFolders != null) {
                 // Compares whole days, so 20240131 is one day before 20240201.
-                long now = toDays(DATE_FORMAT.format(new Date()));
+                long now = toDays(DATE_FORMAT.get().format(new Date()));
                 for (File f : audioFolders) {
                     long fDate = toDays(f.getName());
                     if (now - fDate > day) {

@@ -91,6 +91,10 @@ public class AudioPlayer {
             e.printStackTrace();
 
             mIsPlaying = false;
+            if (mPlayer != null) {
+                mPlayer.release();
+                mPlayer = null;
+            }
 
             if (mPlayerListener != null) {
                 mPlayerListener.onFail();

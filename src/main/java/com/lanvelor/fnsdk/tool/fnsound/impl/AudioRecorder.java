@@ -173,15 +173,18 @@ public class AudioRecorder {
         }
     }
 
-    /** 停止录音 */
-    public void stop() {
+    /** 停止录音；stop fails (false) when no valid audio was recorded */
+    public boolean stop() {
+        boolean stopped = true;
         mIsRecording = false;
         if (mRecorder != null) {
             try {
                 mRecorder.stop();
-                mRecorder.release();
             } catch (Exception e) {
                 e.printStackTrace();
+                stopped = false;
+            } finally {
+                mRecorder.release();
             }
 
             // 计算录音时长
@@ -191,6 +194,7 @@ public class AudioRecorder {
         }
 
         mRecorder = null;
+        return stopped;
     }
 
     /** 取消录音 */
@@ -220,15 +224,15 @@ public class AudioRecorder {
     /** 录音成功 */
     public void finish() {
         // onSucc fires only if recording was active. savePath is empty and duration 0 when the
-        // file no longer exists.
+        // file no longer exists. A failed stop reports onFail and leaves the file to the next cancel.
         boolean canCallback = mIsRecording;
 
-        stop();
+        boolean stopped = stop();
 
         String savePath = "";
         int duration = 0;
 
-        if (mSaveFile != null && mSaveFile.exists()) {
+        if (stopped && mSaveFile != null && mSaveFile.exists()) {
             savePath = mSaveFile.getAbsolutePath();
 
             duration = (int) mDuration;
@@ -238,7 +242,11 @@ public class AudioRecorder {
         }
 
         if (canCallback && mRecorderListener != null) {
-            mRecorderListener.onSucc(savePath, duration);
+            if (stopped) {
+                mRecorderListener.onSucc(savePath, duration);
+            } else {
+                mRecorderListener.onFail();
+            }
         }
     }
 

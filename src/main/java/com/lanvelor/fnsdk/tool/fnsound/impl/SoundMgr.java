@@ -76,13 +76,12 @@ public class SoundMgr {
 			// Amplitude polling starts only for a positive period. The first tick comes after 30
 			// ms, then repeats every getAmplitudePeriod ms until cancelTimer runs on timeout,
 			// success, fail or cancel.
+			cancelTimer(); // a previous recording's timer
 			if (getAmplitudePeriod > 0) {
-				// The previous timer is not cancelled here. Starting a second recording while one
-				// is polling would leave the old timer running with no reference.
 				timerForGetAmplitude = new Timer();
 				// The timer thread only posts to the main looper, so the listener is invoked on
 				// the main thread. It also re-checks isRecording there, because recording may have
-				// ended between the tick and the post.
+				// ended between the tick and the post; then the timer stops, even with no listener.
 				timerForGetAmplitude.schedule(new TimerTask() {
 					@Override
 					public void run() {
@@ -93,6 +92,8 @@ public class SoundMgr {
 									int amplitude = AudioRecorder.getInstance().getAmplitude();
 									SsjjFNParams data = getAmplitudeParams(amplitude, amplitudeMaxLevel);
 									recordVoiceListener.onCallback(CODE_ON_RECORDING, "onRecording", data);
+								} else if (!AudioRecorder.getInstance().isRecording()) {
+									cancelTimer();
 								}
 							}
 						});
