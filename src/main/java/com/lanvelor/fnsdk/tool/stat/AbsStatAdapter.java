@@ -52,6 +52,8 @@ public abstract class AbsStatAdapter extends SsjjFNAdapter {
      * same background timer thread.
      */
     private Timer mTimer; //重新上报使用
+    /** The re-post still waiting; a later login replaces it, so a saved purchase is sent once. */
+    private TimerTask mRePostTask;
     /**
      * This holds saved registration records in memory only. Each save writes the whole array to
      * storage, so the stored value always mirrors it.
@@ -249,13 +251,16 @@ public abstract class AbsStatAdapter extends SsjjFNAdapter {
 
                 //延迟随机一段时间在上报
                 int resendTime = (int) (Math.random() * 1020 + 180);
-                mTimer.schedule(new TimerTask() {
+                if (mRePostTask != null) {
+                    mRePostTask.cancel();
+                }
+                mRePostTask = new TimerTask() {
                     @Override
                     public void run() {
                         //只上报第一条
                         try {
                             // Only the first saved purchase is sent. The rest of the list is
-                            // discarded when storage is cleared below.
+                            // discarded when storage and savePayLogs are cleared below.
                             JSONObject jBean = logs.getJSONObject(0);
                             String productId = jBean.getString("productId");
                             String productName = jBean.getString("productName");
@@ -267,8 +272,10 @@ public abstract class AbsStatAdapter extends SsjjFNAdapter {
                         }
                         //不管是否上报成功，都清空保存的日志
                         PluginControl.getInstance().setStringSp(mActivity, "save_need_repost_pay_log", "");
+                        savePayLogs = null;
                     }
-                }, resendTime * 1000);
+                };
+                mTimer.schedule(mRePostTask, resendTime * 1000);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -480,6 +487,15 @@ public abstract class AbsStatAdapter extends SsjjFNAdapter {
     public void exit(SsjjFNExitListener listener) {
         LogUtil.i("stat release");
         StatMgr.getInstance().exit();
+        cancelRePost();
+    }
+
+    /** A waiting re-post stops with the SDK; its purchase stays saved for the next login. */
+    private void cancelRePost() {
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
     }
 
 
@@ -633,6 +649,7 @@ public abstract class AbsStatAdapter extends SsjjFNAdapter {
     @Override
     public void onDestroy() {
         StatMgr.getInstance().onDestroy();
+        cancelRePost();
     }
 
     protected abstract void initConfig();

@@ -275,10 +275,9 @@ public class EventLogCenter {
         RegConfigEntry parse(String str) {
             if (!TextUtils.isEmpty(str)) {
                 String[] split = str.split("-");
-                if (split.length > 0) {
+                // A string with no "-" gives no config, as LevelConfig.parse does.
+                if (split.length > 1) {
                     tag = split[0];
-                    // A string with no "-" leaves split length 1, and split[1] throws here. The
-                    // exception is not caught.
                     regLevel = split[1];
                     try {
                         regLevelInt = Integer.valueOf(regLevel);

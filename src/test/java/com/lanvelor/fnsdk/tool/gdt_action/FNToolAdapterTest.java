@@ -332,6 +332,12 @@ public class FNToolAdapterTest {
         adapter.logRoleLevel("12", "r1");
         assertEquals(4, gdt("logAction REGISTER").size());
         assertTrue(records("reg").get(3).startsWith("ret:succ|uid:u10|"));
+        resetConfig();
+
+        FNToolConfig.upRegByLevel = "10";
+        start();
+        notifyEvent("reg", "uid", "u11");
+        assertEquals(5, gdt("logAction REGISTER").size());
     }
 
     @Test
