@@ -337,11 +337,10 @@ public class FNSpecialAdapter4399 extends SsjjFNSpecialAdapter {
 				fnListener.onCallback(FNSpecialApi4399.CODE_FAILED, message, null);
 			}
 
-			// onError and onCancel give the caller no callback, so in those cases it hears
-			// nothing.
+			// onCancel gives the caller no callback, so then it hears nothing.
 			@Override
 			public void onError(DialogError dialogError) {
-
+				fnListener.onCallback(FNSpecialApi4399.CODE_FAILED, "", null);
 			}
 
 			@Override
@@ -380,7 +379,7 @@ public class FNSpecialAdapter4399 extends SsjjFNSpecialAdapter {
 
 			@Override
 			public void onError(DialogError dialogError) {
-
+				fnListener.onCallback(FNSpecialApi4399.CODE_FAILED, "", null);
 			}
 
 			@Override
@@ -466,7 +465,9 @@ public class FNSpecialAdapter4399 extends SsjjFNSpecialAdapter {
 
 					@Override
 					public void onError(DialogError dialogError) {
-
+						if(fnListener != null){
+							fnListener.onCallback(FNSpecialApi4399.CODE_FAILED, "上传失败", null);
+						}
 					}
 
 					@Override

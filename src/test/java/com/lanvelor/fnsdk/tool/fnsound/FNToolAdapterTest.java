@@ -37,6 +37,8 @@ import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import baidu.speech.BaiduSpeechService;
 
@@ -192,23 +194,23 @@ public class FNToolAdapterTest {
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
     }
 
-    private static long timerThreads() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    private static Set<Thread> timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).collect(Collectors.toSet());
     }
 
     @Test
     public void amplitudePollingEndsWithItsRecordingEvenWithNoListener() throws Exception {
         AudioRecorder.getInstance().setListener(null);
-        long timers = timerThreads();
+        Set<Thread> timers = timerThreads();
         invoke("startRecordVoice", "savePath", voicePath("v"), "getAmplitudePeriod", "20");
         invoke("startRecordVoice", "savePath", voicePath("v"), "getAmplitudePeriod", "20");
         invoke("finishRecordVoice");
 
-        for (int i = 0; i < 100 && timerThreads() > timers; i++) {
+        for (int i = 0; i < 100 && !timers.containsAll(timerThreads()); i++) {
             Thread.sleep(20);
             idle();
         }
-        assertEquals(timers, timerThreads());
+        assertTrue(timers.containsAll(timerThreads()));
     }
 
     @Test
