@@ -48,8 +48,8 @@ public abstract class AbsStatAdapter extends SsjjFNAdapter {
     private static final String PARAM_productInfo = "param_pay_productinfo";
 
     /**
-     * This is created lazily by rePostPayEvent and reused, so every delayed re-post runs on the
-     * same background timer thread.
+     * This is created lazily by rePostPayEvent and reused until exit or onDestroy cancels it, so
+     * every delayed re-post runs on the same background timer thread.
      */
     private Timer mTimer; //重新上报使用
     /** The re-post still waiting; a later login replaces it, so a saved purchase is sent once. */

@@ -47,7 +47,8 @@ public class AudioFileMgr {
 
     /**
      * Produces eight-digit day folder names such as 20240115. The cleaners parse these as numbers,
-     * so the pattern must stay exactly eight digits. Each thread has its own, as the clean task formats too.
+     * so the pattern must stay exactly eight digits. Each thread has its own, since the clean task
+     * formats on its background thread too.
      */
     private static final ThreadLocal<SimpleDateFormat> DATE_FORMAT = new ThreadLocal<SimpleDateFormat>() {
         @Override

@@ -173,7 +173,10 @@ public class AudioRecorder {
         }
     }
 
-    /** 停止录音；stop fails (false) when no valid audio was recorded */
+    /**
+     * 停止录音. Returns false when the recorder's stop fails, as it does when no valid audio was
+     * recorded; the recorder is released either way.
+     */
     public boolean stop() {
         boolean stopped = true;
         mIsRecording = false;
@@ -224,7 +227,8 @@ public class AudioRecorder {
     /** 录音成功 */
     public void finish() {
         // onSucc fires only if recording was active. savePath is empty and duration 0 when the
-        // file no longer exists. A failed stop reports onFail and leaves the file to the next cancel.
+        // file no longer exists. A failed stop reports onFail instead, and leaves the unusable file
+        // for the next cancel to delete.
         boolean canCallback = mIsRecording;
 
         boolean stopped = stop();

@@ -73,10 +73,10 @@ public class SoundMgr {
 
 			int getAmplitudePeriod = param.get("getAmplitudePeriod", -1);
 			final int amplitudeMaxLevel = param.get("amplitudeMaxLevel", -1);
+			cancelTimer(); // a previous recording's timer
 			// Amplitude polling starts only for a positive period. The first tick comes after 30
 			// ms, then repeats every getAmplitudePeriod ms until cancelTimer runs on timeout,
 			// success, fail or cancel.
-			cancelTimer(); // a previous recording's timer
 			if (getAmplitudePeriod > 0) {
 				timerForGetAmplitude = new Timer();
 				// The timer thread only posts to the main looper, so the listener is invoked on
