@@ -209,9 +209,9 @@ public class FNSpecialAdapter4399 extends SsjjFNSpecialAdapter {
 					mResult.clear();
 					mResult.add(FNSpecialApi4399.KEY_UPLOAD_LOADING_TOTAL_FUNCS,"" + count);
 					mResult.add(FNSpecialApi4399.KEY_UPLOAD_LOADING_CURRENT_FUNCS,"" + current);
-					// 3 is the same value as CODE_LOADING. The first value is the total count and
-					// the second the current one, for example 1048576 and 524288 at half way.
-					fnListener.onCallback(3, "图片上传中",mResult);
+					// The first value is the total count and the second the current one, for example
+					// 1048576 and 524288 at half way.
+					fnListener.onCallback(FNSpecialApi4399.CODE_LOADING, "图片上传中",mResult);
 				}
 			}
 
@@ -220,7 +220,7 @@ public class FNSpecialAdapter4399 extends SsjjFNSpecialAdapter {
 				if(fnListener != null){
 					fnListener.onCallback(FNSpecialApi4399.CODE_FAILED, "图片上传失败", null);
 				}
-				Log.e("FNSpecialAdapter4399", "" + msg);
+				Log.e(TAG, "" + msg);
 			}
 
 			@Override
@@ -231,7 +231,7 @@ public class FNSpecialAdapter4399 extends SsjjFNSpecialAdapter {
 			}
 		};
 
-		Object upladPic = params.getObj(FNSpecialApi4399.PARAM_KEY_UPLOAD_PICTURE);
+		Object picture = params.getObj(FNSpecialApi4399.PARAM_KEY_UPLOAD_PICTURE);
 		// Unboxing a missing PARAM_KEY_UPLOAD_IS_SHRINK throws NullPointerException.
 		// FNSpecialApi4399.uploadPicture always sets it.
 		boolean isZip = (Boolean) params.getObj(FNSpecialApi4399.PARAM_KEY_UPLOAD_IS_SHRINK);
@@ -243,12 +243,12 @@ public class FNSpecialAdapter4399 extends SsjjFNSpecialAdapter {
 
 		// Uri, String and byte[] each use their own uploadPicture overload. Any other type, null
 		// included, fails with CODE_FAILED.
-		if(upladPic instanceof Uri){
-			Ssjjsy.getInstance().uploadPicture(act, (Uri)upladPic, zip, uploadListener);
-		}else if(upladPic instanceof String){
-			Ssjjsy.getInstance().uploadPicture(act, (String)upladPic, zip, uploadListener);
-		}else if(upladPic instanceof byte[]){
-			Ssjjsy.getInstance().uploadPicture(act, (byte[])upladPic, zip, uploadListener);
+		if(picture instanceof Uri){
+			Ssjjsy.getInstance().uploadPicture(act, (Uri)picture, zip, uploadListener);
+		}else if(picture instanceof String){
+			Ssjjsy.getInstance().uploadPicture(act, (String)picture, zip, uploadListener);
+		}else if(picture instanceof byte[]){
+			Ssjjsy.getInstance().uploadPicture(act, (byte[])picture, zip, uploadListener);
 		}else{
 			if(fnListener != null){
 				fnListener.onCallback(FNSpecialApi4399.CODE_FAILED , "请传入正确的图片参数", null);
@@ -449,7 +449,7 @@ public class FNSpecialAdapter4399 extends SsjjFNSpecialAdapter {
 			@Override
 			public void run() {
 				// params is used without a null check, so a null params throws on the UI thread.
-				String vlaue = params.get(FNSpecialApi4399.PARAM_KEY_GIFTCODE_VALUE);
+				String value = params.get(FNSpecialApi4399.PARAM_KEY_GIFTCODE_VALUE);
 				String rolename = params.get(FNSpecialApi4399.PARAM_KEY_GIFTCODE_ROLENAME);
 				String serverId = params.get(FNSpecialApi4399.PARAM_KEY_GIFTCODE_SERVERID);
 				Ssjjsy.getInstance().invokeMethod(act, "giftcodeUpload", new SsjjsyDialogListener() {
@@ -482,7 +482,7 @@ public class FNSpecialAdapter4399 extends SsjjFNSpecialAdapter {
 					public void onCancel() {
 
 					}
-				}, vlaue, rolename, serverId);
+				}, value, rolename, serverId);
 			}
 		});
     }

@@ -52,7 +52,7 @@ public class FNSpecialApi4399 {
     public static final int CODE_FAILED = 0;
     public static final int CODE_CANCLE = 2;
     /**
-     * Matches the literal 3 sent while an upload is in progress.
+     * Sent while an upload is in progress.
      */
     public static final int CODE_LOADING = 3;
     public static final int CODE_SUCCESS_SENSELESS_UNBIND = 4;

@@ -29,9 +29,9 @@ public class FNTestDialog4399 extends Dialog implements android.view.View.OnClic
 
     private static final String TAG = "FNTestDialog4399";
 
-    private Button btnOpenZHW;
+    private Button mBtnAssiSupport;
     private Button mBtnUpload;
-    private Activity mAcitivity;
+    private Activity mActivity;
     private String qrcUrl = "http://www.4399.cn/app-wap-qd-login4399.html?p=24f7b8a7-65e7-4c64-807e-b7a13fa778d5_1444815695415_737eb21d";
     private String uploadPic = "/mnt/sdcard/upload4399.png";
     private Button mBtnQRCScan;
@@ -44,7 +44,7 @@ public class FNTestDialog4399 extends Dialog implements android.view.View.OnClic
 
         // The cast throws ClassCastException unless the dialog is built from an Activity; the
         // special API calls and the confirm AlertDialog need that Activity.
-        mAcitivity = (Activity) context;
+        mActivity = (Activity) context;
 
         initDialog(context);
     }
@@ -63,10 +63,10 @@ public class FNTestDialog4399 extends Dialog implements android.view.View.OnClic
         lpLl = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         lpLl.gravity = Gravity.CENTER_HORIZONTAL;
 
-        btnOpenZHW = new Button(context);
-        btnOpenZHW.setText("获取小助手功能支持列表");
-        btnOpenZHW.setOnClickListener(this);
-        root.addView(btnOpenZHW, lpLl);
+        mBtnAssiSupport = new Button(context);
+        mBtnAssiSupport.setText("获取小助手功能支持列表");
+        mBtnAssiSupport.setOnClickListener(this);
+        root.addView(mBtnAssiSupport, lpLl);
 
         mBtnUpload = new Button(context);
         mBtnUpload.setText("图片上传");
@@ -102,9 +102,9 @@ public class FNTestDialog4399 extends Dialog implements android.view.View.OnClic
      * Inverse of dip2px with the same rounding; with density 2.0, 15 px gives 15 / 2.0 + 0.5 =
      * 8.0, stored as 8.
      */
-    public int px2dip(int dp) {
+    public int px2dip(int px) {
         DisplayMetrics dm = getContext().getResources().getDisplayMetrics();
-        return (int) (dp / dm.density + 0.5f);
+        return (int) (px / dm.density + 0.5f);
     }
 
     /**
@@ -114,22 +114,22 @@ public class FNTestDialog4399 extends Dialog implements android.view.View.OnClic
 
     @Override
     public void onClick(View view) {
-        if (btnOpenZHW == view) {
+        if (mBtnAssiSupport == view) {
             // Each button does nothing unless the named special API reports support.
-            if (!SsjjFNSpecial.getInstance().isSurportApi("4399CheckAssiFupportFunc")) {
+            if (!SsjjFNSpecial.getInstance().isSurportApi(FNSpecialApi4399.API_4399CheckAssiSupportFunc)) {
                 return;
             }
-            FNSpecialApi4399.getAssiSupportFuncs(mAcitivity, new SsjjFNListener() {
+            FNSpecialApi4399.getAssiSupportFuncs(mActivity, new SsjjFNListener() {
                 @Override
                 public void onCallback(int code, String msg, SsjjFNParams params) {
                     switch (code) {
-                        case 1:
+                        case FNSpecialApi4399.CODE_4399_GET_ASSI_SUPPORT_LIST_SUCCEED:
                             toast(msg);
                             // On success the result holds a SparseArray of function id to click
                             // listener, which is rebuilt into one button each.
-                            createBtnByList(params.getObj("4399_api_assi_funcs"));
+                            createBtnByList(params.getObj(FNSpecialApi4399.KEY_ASSI_FUNCS));
                             break;
-                        case 0:
+                        case FNSpecialApi4399.CODE_4399_GET_ASSI_SUPPORT_LIST_FAILED:
                             toast(msg);
                             break;
                         default:
@@ -139,17 +139,17 @@ public class FNTestDialog4399 extends Dialog implements android.view.View.OnClic
             });
 
         } else if (mBtnQRCScan == view) {
-            if (!SsjjFNSpecial.getInstance().isSurportApi("4399LoginByQRCodeFunc")) {
+            if (!SsjjFNSpecial.getInstance().isSurportApi(FNSpecialApi4399.API_4399LoginByQRCodeFunc)) {
                 return;
             }
-            FNSpecialApi4399.loginByQRCode(mAcitivity, qrcUrl, new SsjjFNListener() {
+            FNSpecialApi4399.loginByQRCode(mActivity, qrcUrl, new SsjjFNListener() {
                 @Override
                 public void onCallback(int code, String msg, SsjjFNParams params) {
                     switch (code) {
-                        case 1:
+                        case FNSpecialApi4399.CODE_SUCCEED:
                             showConfirmDialog();
                             break;
-                        case 0:
+                        case FNSpecialApi4399.CODE_FAILED:
                             toast(msg);
                             break;
                         default:
@@ -161,30 +161,30 @@ public class FNTestDialog4399 extends Dialog implements android.view.View.OnClic
             // The flag flips before the support check, so it changes even on clicks where no
             // upload takes place.
             isShrink = !isShrink;
-            if (!SsjjFNSpecial.getInstance().isSurportApi("4399UploadPictureFunc")) {
+            if (!SsjjFNSpecial.getInstance().isSurportApi(FNSpecialApi4399.API_4399UploadPictureFunc)) {
                 return;
             }
-            FNSpecialApi4399.uploadPicture(mAcitivity, uploadPic, isShrink, new SsjjFNListener() {
+            FNSpecialApi4399.uploadPicture(mActivity, uploadPic, isShrink, new SsjjFNListener() {
 
                 @Override
                 public void onCallback(int code, String msg, SsjjFNParams params) {
 
                     switch (code) {
-                        case 1:
+                        case FNSpecialApi4399.CODE_SUCCEED:
                             Log.i(TAG, "succeed: " + msg);
                             break;
-                        case 0:
+                        case FNSpecialApi4399.CODE_FAILED:
                             Log.i(TAG, "failed: " + msg);
                             break;
-                        // Code 2 is cancel and code 3 is progress; progress reads the current and
-                        // total counts from params and logs them as "current/total".
-                        case 2:
+                        // Progress reads the current and total counts from params and logs them as
+                        // "current/total".
+                        case FNSpecialApi4399.CODE_CANCLE:
                             Log.i(TAG, "cancel: " + msg);
                             break;
-                        case 3:
+                        case FNSpecialApi4399.CODE_LOADING:
                             // params is not null-checked here.
-                            String totalFuncs = params.get("4399_api_upload_loading_total_funcs");
-                            String currentFuncs = params.get("4399_api_upload_loading_current_funcs");
+                            String totalFuncs = params.get(FNSpecialApi4399.KEY_UPLOAD_LOADING_TOTAL_FUNCS);
+                            String currentFuncs = params.get(FNSpecialApi4399.KEY_UPLOAD_LOADING_CURRENT_FUNCS);
                             Log.i(TAG, "loading: " + msg + currentFuncs + "/" + totalFuncs);
                             break;
                         default:
@@ -200,21 +200,21 @@ public class FNTestDialog4399 extends Dialog implements android.view.View.OnClic
      * cancels the login.
      */
     protected void showConfirmDialog() {
-        if (!SsjjFNSpecial.getInstance().isSurportApi("4399ConfirmQRCodeLoginFunc")) {
+        if (!SsjjFNSpecial.getInstance().isSurportApi(FNSpecialApi4399.API_4399ConfirmQRCodeLoginFunc)) {
             return;
         }
-        AlertDialog.Builder builder = new AlertDialog.Builder(mAcitivity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
         builder.setPositiveButton("确认登录", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                FNSpecialApi4399.confirmQRCodeLogin(mAcitivity, new SsjjFNListener() {
+                FNSpecialApi4399.confirmQRCodeLogin(mActivity, new SsjjFNListener() {
                     @Override
                     public void onCallback(int code, String msg, SsjjFNParams params) {
                         switch (code) {
-                            case 1:
+                            case FNSpecialApi4399.CODE_SUCCEED:
                                 toast("扫码登录成功");
                                 break;
-                            case 0:
+                            case FNSpecialApi4399.CODE_FAILED:
                                 toast(msg);
                                 break;
                             default:
@@ -241,7 +241,7 @@ public class FNTestDialog4399 extends Dialog implements android.view.View.OnClic
         if (mToast != null) {
             mToast.cancel();
         }
-        mToast = Toast.makeText(mAcitivity, msg, Toast.LENGTH_SHORT);
+        mToast = Toast.makeText(mActivity, msg, Toast.LENGTH_SHORT);
         mToast.show();
     }
 
@@ -269,7 +269,7 @@ public class FNTestDialog4399 extends Dialog implements android.view.View.OnClic
         for (int i = 0; i < size; i++) {
             int id = array.keyAt(i);
             String assiFunc = FNSpecialApi4399.AssiFunc.getNameById(id);
-            Button b = new Button(mAcitivity);
+            Button b = new Button(mActivity);
             // Concatenation turns a null name into the text "null" rather than throwing.
             b.setText("" + assiFunc);
             b.setOnClickListener(array.valueAt(i));
@@ -287,7 +287,7 @@ public class FNTestDialog4399 extends Dialog implements android.view.View.OnClic
         if (array == null || array.size() <= 0) {
             return;
         }
-        View.OnClickListener shareLisenter = array.get(1001);
+        View.OnClickListener shareListener = array.get(FNSpecialApi4399.AssiFunc.SHARE_GAME);
 
     }
 
