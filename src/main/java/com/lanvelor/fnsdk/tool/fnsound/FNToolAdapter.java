@@ -246,7 +246,7 @@ public class FNToolAdapter extends SsjjFNAdapter {
 
 			// Missing keys give -1 for both day and maxSize.
 			int day = params.get("day", -1);
-			long maxSize = params.get("maxSize", (long) -1);
+			long maxSize = params.get("maxSize", -1L);
 			AudioFileMgr.getInstance().clean(day, maxSize, listener);
 		} else if (FUNC_getVoiceFilesDir.equalsIgnoreCase(funcName)) {
 			ret = true;

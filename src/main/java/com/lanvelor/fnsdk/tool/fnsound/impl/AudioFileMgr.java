@@ -81,7 +81,7 @@ public class AudioFileMgr {
         } else {
             // External app storage is preferred only when media is mounted and getExternalFilesDir
             // returns non-null. Otherwise the internal files dir is used.
-            if (android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)) {
+            if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 File externalDir = context.getExternalFilesDir(null);
                 if (externalDir != null) {
                     saveDir = new File(externalDir, SUB_DIR_NAME);
@@ -124,7 +124,7 @@ public class AudioFileMgr {
     public String genAudioFilePath(final String type) {
         long curTime = System.currentTimeMillis();
         String name = RandomUtil.randomStringWithTime(curTime, 5);
-        name = SsjjFNUtility.md5("" + name);
+        name = SsjjFNUtility.md5(name);
         name = toFolder(curTime, name) + AUDIO_SUFFIX;
         return getDir(type) + File.separator + name;
     }

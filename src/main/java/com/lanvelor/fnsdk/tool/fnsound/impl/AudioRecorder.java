@@ -191,7 +191,7 @@ public class AudioRecorder {
             }
 
             // 计算录音时长
-            mDuration = (int) ((System.currentTimeMillis() - mStartTime) / 1000);
+            mDuration = (System.currentTimeMillis() - mStartTime) / 1000;
         } else {
             mDuration = 0;
         }

@@ -156,9 +156,9 @@ public class SoundMgr {
 
 		amplitudeParams.putObj("amplitude", amplitude);
 
-		// The first test is already implied by the second. A negative or absent level leaves any
-		// earlier "amplitudeLevel" in the shared params object untouched.
-		if (amplitudeMaxLevel != -1 && amplitudeMaxLevel >= 0) {
+		// A negative or absent level leaves any earlier "amplitudeLevel" in the shared params object
+		// untouched.
+		if (amplitudeMaxLevel >= 0) {
 			// 将振幅值转换为对应的level值
 			amplitudeParams.putObj("amplitudeLevel", amplitude * amplitudeMaxLevel / 32767);
 		}
