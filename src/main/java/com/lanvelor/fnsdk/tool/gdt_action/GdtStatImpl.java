@@ -61,13 +61,13 @@ public class GdtStatImpl extends AbsStat {
         if ((FNToolConfig.gdtActionSetID == null) || (FNToolConfig.gdtActionSetID.isEmpty()) || (FNToolConfig.gdtAppSecretKey == null) || (FNToolConfig.gdtAppSecretKey.isEmpty())) {
 
             LogUtil.i("New gdt params is empty, cancel init new gdt");
-            String enent_value = EventLogCenter.getEnentValue("ret:fail", StatMgr.getInstance().getExtData(), EventLogCenter.getBuildTime(application.getApplicationContext()), "err:params_is_null");
-            EventLogCenter.logYdEvent(application.getApplicationContext(), "init", enent_value);
+            String eventValue = EventLogCenter.getEnentValue("ret:fail", StatMgr.getInstance().getExtData(), EventLogCenter.getBuildTime(application.getApplicationContext()), "err:params_is_null");
+            EventLogCenter.logYdEvent(application.getApplicationContext(), "init", eventValue);
             return;
         }
         GDTAction.init(application, FNToolConfig.gdtActionSetID, FNToolConfig.gdtAppSecretKey);
-        String enent_value = EventLogCenter.getEnentValue("ret:succ", StatMgr.getInstance().getExtData(), EventLogCenter.getBuildTime(application.getApplicationContext()));
-        EventLogCenter.logYdEvent(application.getApplicationContext(), "init", enent_value);
+        String eventValue = EventLogCenter.getEnentValue("ret:succ", StatMgr.getInstance().getExtData(), EventLogCenter.getBuildTime(application.getApplicationContext()));
+        EventLogCenter.logYdEvent(application.getApplicationContext(), "init", eventValue);
         LogUtil.i("Init new gdt succ");
     }
 

@@ -14,9 +14,8 @@ public abstract class AbsStat {
      */
     protected Context mContext;
 
-    public AbsStat(String param) {
-        statPluginTag = "";
-        statPluginTag = param;
+    public AbsStat(String pluginTag) {
+        statPluginTag = pluginTag;
     }
 
     /**

@@ -19,7 +19,7 @@ import com.lanvelor.fnsdk.core.listener.SsjjFNUpdateListener;
 import com.lanvelor.fnsdk.core.listener.SsjjFNUserListener;
 import com.lanvelor.fnsdk.lib.sdk.FNParam;
 
-import java.sql.Date;
+import java.util.Date;
 import java.text.SimpleDateFormat;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -150,8 +150,8 @@ public abstract class AbsStatAdapter extends SsjjFNAdapter {
                     product.fromJson(json);
                 } else if (obj instanceof FNParam) {
                     product = new SsjjFNProduct();
-                    String json2 = ((FNParam) obj).toJson();
-                    product.fromJson(json2);
+                    String json = ((FNParam) obj).toJson();
+                    product.fromJson(json);
                 } else if (obj instanceof String) {
                     try {
                         JSONObject json = new JSONObject((String) obj);
@@ -527,7 +527,7 @@ public abstract class AbsStatAdapter extends SsjjFNAdapter {
     }
 
     @Override
-    public void logEnterGame(final String serverId, final String serverName, final String roleId, final String roleNanme, String regTime) {
+    public void logEnterGame(final String serverId, final String serverName, final String roleId, final String roleName, String regTime) {
 
     }
 
@@ -591,7 +591,7 @@ public abstract class AbsStatAdapter extends SsjjFNAdapter {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent arg2) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
     @Override
@@ -681,9 +681,9 @@ public abstract class AbsStatAdapter extends SsjjFNAdapter {
                 PluginControl.getInstance().checkNeedReOpenSdk(mActivity);
                 if (!PluginControl.getInstance().isOpenSdk(activity)) {
                     LogUtil.e("未启用插件，关闭插件所有功能...");
-                    String enentValue = EventLogCenter.getEnentValue("ret:cel", StatMgr.getInstance().getExtData(), EventLogCenter.getBuildTime(mActivity)
+                    String eventValue = EventLogCenter.getEnentValue("ret:cel", StatMgr.getInstance().getExtData(), EventLogCenter.getBuildTime(mActivity)
                             , "rt:" + AbsFNToolConfig.openPluginRate, "err:rt_cel");
-                    EventLogCenter.logYdEvent(mActivity, "init", enentValue);
+                    EventLogCenter.logYdEvent(mActivity, "init", eventValue);
                     // With the plugin inactive, no stat adapter or SDK event listener is set up.
                     // Only a cancellation log is written.
                     return;
@@ -695,8 +695,8 @@ public abstract class AbsStatAdapter extends SsjjFNAdapter {
                 try {
                     initPlugin(activity);
                 } catch (Exception e) {
-                    String enentValue = EventLogCenter.getEnentValue("ret:fail", StatMgr.getInstance().getExtData(), EventLogCenter.getBuildTime(mActivity), "err:" + e.getMessage());
-                    EventLogCenter.logYdEvent(mActivity, "init", enentValue);
+                    String eventValue = EventLogCenter.getEnentValue("ret:fail", StatMgr.getInstance().getExtData(), EventLogCenter.getBuildTime(mActivity), "err:" + e.getMessage());
+                    EventLogCenter.logYdEvent(mActivity, "init", eventValue);
                     e.printStackTrace();
                 }
 
@@ -711,12 +711,12 @@ public abstract class AbsStatAdapter extends SsjjFNAdapter {
     }
 
     private void registerSdkEventListener(final Activity activity) {
-        SsjjFNParams test = new SsjjFNParams();
+        SsjjFNParams eventParams = new SsjjFNParams();
         // The event names are joined with "|" into one string, for example
         // "reg|login|pay|create_order".
-        test.put("eventName", FN_EVENT_REG + "|" + FN_EVENT_LOGIN + "|" + FN_EVENT_PAY + "|" + FN_EVENT_CREATE_ORDER);
+        eventParams.put("eventName", FN_EVENT_REG + "|" + FN_EVENT_LOGIN + "|" + FN_EVENT_PAY + "|" + FN_EVENT_CREATE_ORDER);
         SsjjFNSDK.getInstance().invoke(activity, "addFNEventListener",
-                test,
+                eventParams,
                 new SsjjFNListener() {
 
                     @Override
@@ -773,8 +773,8 @@ public abstract class AbsStatAdapter extends SsjjFNAdapter {
                             }
 
                         } else if (FN_EVENT_CREATE_ORDER.equalsIgnoreCase(eventName) && "1".equalsIgnoreCase(eventState)) {
-                            String enentValue = EventLogCenter.getEnentValue("orderId:" + orderId, "uid:" + mUid, StatMgr.getInstance().getExtData());
-                            EventLogCenter.logYdEvent(mActivity, "order", enentValue);
+                            String eventValue = EventLogCenter.getEnentValue("orderId:" + orderId, "uid:" + mUid, StatMgr.getInstance().getExtData());
+                            EventLogCenter.logYdEvent(mActivity, "order", eventValue);
                         }
                     }
                 });

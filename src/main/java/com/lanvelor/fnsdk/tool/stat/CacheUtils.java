@@ -248,7 +248,7 @@ public class CacheUtils {
 
         String key = gameId + loginPid + loginUid;
 
-        String name = "" + key + AbsFNToolConfig.fn_pluginTag;
+        String name = key + AbsFNToolConfig.fn_pluginTag;
         name = SsjjFNUtility.md5(name);
         return path + "/" + name + ".0";
     }

@@ -19,7 +19,7 @@ import java.lang.reflect.Field;
 public class EventLogCenter {
 
     private static RegConfigEntry mRegConfigEntry;
-    private static LevelConfig mlevelConfigEntry;
+    private static LevelConfig mLevelConfig;
 
 
     private static final String SP_YD_LOG_FILE = "fn_yd_log";
@@ -92,7 +92,7 @@ public class EventLogCenter {
     //启动解析配置
     static void parseConfig() {
         //回传等级配置
-        mlevelConfigEntry = new LevelConfig().parse(AbsFNToolConfig.upLevelChangeYD);
+        mLevelConfig = new LevelConfig().parse(AbsFNToolConfig.upLevelChangeYD);
         //注册配置
         mRegConfigEntry = new RegConfigEntry().parse(AbsFNToolConfig.upRegByLevel);
     }
@@ -105,7 +105,7 @@ public class EventLogCenter {
     }
 
     static boolean isNeedLogYdLevel() {
-        return mlevelConfigEntry == null;
+        return mLevelConfig == null;
     }
 
     /**
@@ -115,10 +115,10 @@ public class EventLogCenter {
         try {
             String logLevel;
             // With no level config or no uid nothing is logged.
-            boolean needlog = mlevelConfigEntry == null || TextUtils.isEmpty(uid);
+            boolean needlog = mLevelConfig == null || TextUtils.isEmpty(uid);
 
             if (!needlog) {
-                logLevel = mlevelConfigEntry.isNeedLogLevel(realLevel);
+                logLevel = mLevelConfig.isNeedLogLevel(realLevel);
                 if (TextUtils.isEmpty(logLevel)) {
                     LogUtil.e("没有配置上传源点等级日志2,:" + realLevel);
                     return;
@@ -148,13 +148,13 @@ public class EventLogCenter {
         // Needs setHasReg(true) first. After posting, "has reg" is cleared and "posted" is set, so
         // the register event goes out once per user.
         String key = SP_YD_LOG_HAS_REG_KEY + userId;
-        String key2 = SP_YD_LOG_REG_KEY + userId;
+        String postedKey = SP_YD_LOG_REG_KEY + userId;
         boolean hasReg = getBooleanSp(ctx, key, false);
         if(!hasReg){
             LogUtil.e("没有调用过注册");
             return;
         }
-        boolean hasPost = getBooleanSp(ctx, key2, false);
+        boolean hasPost = getBooleanSp(ctx, postedKey, false);
         if(!hasPost) {
             if(mRegConfigEntry != null) {
                 String logLevel = mRegConfigEntry.isNeedLogReg(realLevel);
@@ -163,7 +163,7 @@ public class EventLogCenter {
                 }
                 String regName = "succ_level_" + realLevel;
                 logRegEventEntry(ctx, userId, regName);
-                setBooleanSp(ctx, key2, true);
+                setBooleanSp(ctx, postedKey, true);
                 setBooleanSp(ctx, key, false);
                 LogUtil.i("回传注册事件：" + userId + ",level:" + realLevel);
             }
@@ -173,7 +173,7 @@ public class EventLogCenter {
     /**
      * 【工具】支付源点
      */
-    static void logYdPurchase(Activity ctx,Boolean succDescription,int priceCny,String productName, String transationId,String errMsg) {
+    static void logYdPurchase(Activity ctx,Boolean succ,int priceCny,String productName, String uid,String errMsg) {
        if (TextUtils.isEmpty(productName)){
            productName = "null";
        }
@@ -181,17 +181,17 @@ public class EventLogCenter {
         params.put(YD_PARAM_EVENT, YD_VALUE_EVENT_NAME);
         params.put(YD_PARAM_EVENT_NAME,YD_VALUE_PURCHASE_EVENT_NAME);
         String eventValue = null;
-        if (succDescription) {
+        if (succ) {
             eventValue = getEnentValue(MSG_RET_SUCC,
                     "pr:" + priceCny,
                     "pn:"+productName,
-                    "uid:"+transationId,
+                    "uid:"+uid,
                     StatMgr.getInstance().getExtData());
         } else {
             eventValue =  getEnentValue(MSG_RET_FAIL,
                     "pr:"+priceCny,
                     "pn:"+productName,
-                    "uid:"+transationId,
+                    "uid:"+uid,
                     StatMgr.getInstance().getExtData(),
             errMsg);
         }
@@ -203,18 +203,18 @@ public class EventLogCenter {
     /**
      * 【工具】注册源点
      */
-    static void logYdRegEvent(Activity context, boolean succ, String undescription, String errMsg) {
+    static void logYdRegEvent(Activity context, boolean succ, String uid, String errMsg) {
         long serverTime = FNHttpUtils.getServerTime();
         SsjjFNParams params = new SsjjFNParams();
         params.put(YD_PARAM_EVENT, YD_VALUE_EVENT_NAME);
         params.put(YD_PARAM_EVENT_NAME, YD_VALUE_REG_EVENT_NAME);
         String eventValue = null;
         if (succ) {
-            eventValue = getEnentValue(MSG_RET_SUCC, "uid:" + undescription,
+            eventValue = getEnentValue(MSG_RET_SUCC, "uid:" + uid,
                     "serTime:" + serverTime,
                     StatMgr.getInstance().getExtData());
         } else {
-            eventValue = getEnentValue(MSG_RET_FAIL, "uid:" + undescription,
+            eventValue = getEnentValue(MSG_RET_FAIL, "uid:" + uid,
                     "serTime:" + serverTime,
                     StatMgr.getInstance().getExtData(),
                     errMsg);
@@ -262,7 +262,7 @@ public class EventLogCenter {
 
     private static void logLevelEventEntry(Context context,String realLevel) {
         String levelName = YD_VALUE_LEVEL_EVENT_NAME;
-        logYdEvent(context, levelName, mlevelConfigEntry.tag + '|' + realLevel);
+        logYdEvent(context, levelName, mLevelConfig.tag + '|' + realLevel);
 
     }
 
@@ -311,7 +311,7 @@ public class EventLogCenter {
     static class LevelConfig {
         String tag = "";
         String[] levelList;
-        int[] LelNumberArray;
+        int[] levelNumbers;
 
         LevelConfig parse(String str) {
             if (!TextUtils.isEmpty(str)) {
@@ -329,11 +329,11 @@ public class EventLogCenter {
                                 levelList = levelStr.split("，");
                             }
                             if (levelList.length > 0) {
-                                LelNumberArray = new int[levelList.length];
+                                levelNumbers = new int[levelList.length];
                                 for (int i = 0; i < levelList.length; i++) {
                                     String s = levelList[i];
                                     if (!TextUtils.isEmpty(s)) {
-                                        LelNumberArray[i] = Integer.valueOf(s);
+                                        levelNumbers[i] = Integer.valueOf(s);
                                     }
                                 }
                             }
@@ -360,8 +360,8 @@ public class EventLogCenter {
                         // Example: levels 10,20,30 with real 25 return "20", and real 15 returns
                         // "10".
                         if (currentLev > 0) {
-                            for (int i = LelNumberArray.length - 1; i >= 0; i--) {
-                                int conLev = LelNumberArray[i];
+                            for (int i = levelNumbers.length - 1; i >= 0; i--) {
+                                int conLev = levelNumbers[i];
                                 if (currentLev > conLev) {
                                     return String.valueOf(conLev);
                                 }
@@ -382,12 +382,12 @@ public class EventLogCenter {
         SsjjFNParams params = new SsjjFNParams();
         params.put(YD_PARAM_EVENT, YD_VALUE_EVENT_NAME);
         params.put(YD_PARAM_EVENT_NAME, eventName);
-        params.put(YD_PARAM_EVENT_VALUE, checkStrIegal(eventValue));
+        params.put(YD_PARAM_EVENT_VALUE, checkStrLegal(eventValue));
         LogUtil.i("yd  hui chuan:" + eventName + ",eventValue:" + eventValue);
         FNLog2Manager.getInstance().logCustomEvent(YD_VALUE_EVENT_NAME, params);
     }
 
-    private static String checkStrIegal(String val) {
+    private static String checkStrLegal(String val) {
         if (TextUtils.isEmpty(val)) {
             return "";
         }
