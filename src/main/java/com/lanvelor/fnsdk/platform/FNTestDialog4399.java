@@ -176,13 +176,12 @@ public class FNTestDialog4399 extends Dialog implements android.view.View.OnClic
                         case FNSpecialApi4399.CODE_FAILED:
                             Log.i(TAG, "failed: " + msg);
                             break;
-                        // Progress reads the current and total counts from params and logs them as
-                        // "current/total".
                         case FNSpecialApi4399.CODE_CANCLE:
                             Log.i(TAG, "cancel: " + msg);
                             break;
                         case FNSpecialApi4399.CODE_LOADING:
-                            // params is not null-checked here.
+                            // Progress reads the current and total counts from params and logs
+                            // them as "current/total". params is not null-checked here.
                             String totalFuncs = params.get(FNSpecialApi4399.KEY_UPLOAD_LOADING_TOTAL_FUNCS);
                             String currentFuncs = params.get(FNSpecialApi4399.KEY_UPLOAD_LOADING_CURRENT_FUNCS);
                             Log.i(TAG, "loading: " + msg + currentFuncs + "/" + totalFuncs);
